@@ -1,0 +1,41 @@
+package app.prayer;
+
+import android.graphics.Color;
+import android.os.Build;
+
+import com.sherazahmad.vaktija.MainActivity;
+
+public final class BarColorTask implements Runnable {
+    public final WebBridge bridge;
+    public final String hex;
+
+    public BarColorTask(WebBridge webBridge, String hex) {
+        bridge = webBridge;
+        this.hex = hex;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = bridge.activity;
+
+        Integer parsed;
+        // Color.parseColor throws on a null, malformed or unknown colour; any failure returns
+        // early, leaving the root and bars unchanged instead of crashing the UI thread.
+        try {
+            parsed = Color.parseColor(hex);
+        } catch (Throwable e) {
+            parsed = null;
+        }
+        if (parsed == null) {
+            return;
+        }
+        int color = parsed;
+
+        activity.root.setBackgroundColor(color);
+        // Status and navigation bars follow the page colour only below API 35.
+        if (Build.VERSION.SDK_INT < 35) {
+            activity.getWindow().setStatusBarColor(color);
+            activity.getWindow().setNavigationBarColor(color);
+        }
+    }
+}
