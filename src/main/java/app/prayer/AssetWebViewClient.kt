@@ -29,7 +29,7 @@ class AssetWebViewClient(@JvmField val activity: MainActivity) : WebViewClient()
         // An empty path or "/" maps to index.html.
         val path = request.url.path.orEmpty().trimStart('/').ifEmpty { "index.html" }
         // Paths missing from this map return null, and the WebView loads them itself.
-        val mime = MimeTypes.mimeTypes[path] as String? ?: return null
+        val mime = MimeTypes.mimeTypes[path] ?: return null
         val cached = File(ctx.filesDir, "site/$path")
         val rel = if (path == "index.html") "" else path
 

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 
 /** The files the bundled web UI ships, and the MIME type each is served with. */
 public abstract class MimeTypes {
-    public static final LinkedHashMap mimeTypes;
+    public static final LinkedHashMap<String, String> mimeTypes;
 
     static {
         Pair[] files = {
@@ -16,9 +16,8 @@ public abstract class MimeTypes {
         };
         // (int)(3 / 0.75 + 1) = 5 keeps three entries under the 0.75 load factor. Iteration
         // follows insertion order.
-        LinkedHashMap map = new LinkedHashMap((int) (3 / 0.75F + 1.0F));
-        // The bound 3 must match the array length.
-        for (int i = 0; i < 3; i++) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>((int) (files.length / 0.75F + 1.0F));
+        for (int i = 0; i < files.length; i++) {
             Pair file = files[i];
             map.put(file.key, file.value);
         }
