@@ -33,7 +33,7 @@ public final class BarColorTask implements Runnable {
 
         activity.root.setBackgroundColor(color);
         // Status and navigation bars follow the page colour only below API 35.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             activity.getWindow().setStatusBarColor(color);
             activity.getWindow().setNavigationBarColor(color);
         }

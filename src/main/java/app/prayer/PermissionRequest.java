@@ -1,6 +1,7 @@
 package app.prayer;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.sherazahmad.vaktija.MainActivity;
@@ -18,12 +19,12 @@ public final class PermissionRequest implements Runnable {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33; earlier versions post
         // notifications without asking.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
 
-        // 0 is PERMISSION_GRANTED; request code 1 identifies the answer.
-        if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != 0) {
+        // Request code 1 identifies the answer.
+        if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(
                     new String[]{Manifest.permission.POST_NOTIFICATIONS},
                     1

@@ -73,7 +73,7 @@ public abstract class PrayerAlarms {
                 createChannel("vibrate", "Prayer times: vibrate only")
         };
         channels[0].setSound(
-                Uri.parse("android.resource://" + context.getPackageName() + "/2130968576"),
+                Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.adhan),
                 attributes
         );
         // The vibrate channel is silenced explicitly; the beep channel keeps the default
@@ -177,7 +177,7 @@ public abstract class PrayerAlarms {
             long at = next.getLong("at");
             // canScheduleExactAlarms exists only from API 31; earlier versions allow exact alarms
             // without it.
-            if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pending);
             } else {
                 // Without the exact-alarm permission, fall back to an inexact alarm.

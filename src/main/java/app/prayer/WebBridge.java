@@ -44,7 +44,7 @@ public final class WebBridge {
         // Same preferences file and key that PrayerAlarms.loadSchedule reads. apply updates the
         // in-memory copy at once, so the rescheduling below already sees the new schedule.
         applicationContext
-                .getSharedPreferences("prayer_alarms", 0)
+                .getSharedPreferences("prayer_alarms", Context.MODE_PRIVATE)
                 .edit()
                 .putString("schedule", str)
                 .apply();
