@@ -18,18 +18,14 @@ public final class BarColorTask implements Runnable {
     public final void run() {
         MainActivity activity = bridge.activity;
 
-        Integer parsed;
+        int color;
         // Color.parseColor throws on a null, malformed or unknown colour; any failure returns
         // early, leaving the root and bars unchanged instead of crashing the UI thread.
         try {
-            parsed = Color.parseColor(hex);
+            color = Color.parseColor(hex);
         } catch (Throwable e) {
-            parsed = null;
-        }
-        if (parsed == null) {
             return;
         }
-        int color = parsed;
 
         activity.root.setBackgroundColor(color);
         // Status and navigation bars follow the page colour only below API 35.

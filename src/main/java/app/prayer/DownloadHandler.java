@@ -24,11 +24,10 @@ public final class DownloadHandler implements DownloadListener {
     ) {
         Uri uri = Uri.parse(url);
 
-        MainActivity mainActivity = this.activity;
         try {
             // Only the URL is used: it goes to whatever app handles ACTION_VIEW. When no such app
             // is installed, the download is dropped without notice.
-            mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException ignored) {
         }
     }

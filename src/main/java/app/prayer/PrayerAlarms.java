@@ -159,8 +159,7 @@ public abstract class PrayerAlarms {
             JSONObject next = null;
             if (schedule != null) {
                 List<JSONObject> prayers = getPrayers(schedule);
-                for (Object o : prayers) {
-                    JSONObject prayer = (JSONObject) o;
+                for (JSONObject prayer : prayers) {
                     if (prayer.getLong("at") > now) {
                         next = prayer;
                         break;
