@@ -201,8 +201,8 @@ public abstract class PrayerAlarms {
      * A missing or non-array "prayers" gives an empty list. Entries keep array order, and a
      * non-object entry throws JSONException.
      */
-    public static List getPrayers(JSONObject obj) throws JSONException {
-        JSONArray prayers = obj.optJSONArray("prayers");
+    public static List getPrayers(JSONObject schedule) throws JSONException {
+        JSONArray prayers = schedule.optJSONArray("prayers");
         List list = null;
         if (prayers != null) {
             int length = prayers.length();

@@ -27,26 +27,26 @@ public final class WebBridge {
     }
 
     @JavascriptInterface
-    public final void test(String str) {
+    public final void test(String mode) {
         activity.runOnUiThread(new PermissionRequest(this));
         Context applicationContext = activity.getApplicationContext();
         PrayerAlarms.showNotification(
                 applicationContext,
                 "Test alert",
                 "This is how prayer alerts will sound.",
-                str
+                mode
         );
     }
 
     @JavascriptInterface
-    public final void schedule(String str) {
+    public final void schedule(String json) {
         Context applicationContext = activity.getApplicationContext();
         // Same preferences file and key that PrayerAlarms.loadSchedule reads. apply updates the
         // in-memory copy at once, so the rescheduling below already sees the new schedule.
         applicationContext
                 .getSharedPreferences("prayer_alarms", Context.MODE_PRIVATE)
                 .edit()
-                .putString("schedule", str)
+                .putString("schedule", json)
                 .apply();
         PrayerAlarms.scheduleNextAlarm(applicationContext);
     }
