@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** One test a job, through MainActivity as Robolectric launches it. */
+/** What the app does, each through MainActivity as Robolectric launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String SITE = "https://prayer-site.example/";
