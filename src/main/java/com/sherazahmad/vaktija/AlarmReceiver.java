@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import app.prayer.PrayerAlarms;
 
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,8 +22,8 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 // alarm was armed for.
                 long now = System.currentTimeMillis();
                 JSONObject due = null;
-                for (Object o : PrayerAlarms.getPrayers(schedule)) {
-                    JSONObject prayer = (JSONObject) o;
+                List<JSONObject> prayers = PrayerAlarms.getPrayers(schedule);
+                for (JSONObject prayer : prayers) {
                     if (prayer.getLong("at") > now) {
                         break;
                     }
